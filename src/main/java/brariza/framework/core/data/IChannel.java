@@ -1,0 +1,7 @@
+package brariza.framework.core.data;
+
+/**
+ * The channel a request came in through.
+ */
+public interface IChannel {
+}

@@ -1,0 +1,7 @@
+package brariza.framework.core.data;
+
+/**
+ * The client terminal a request came from.
+ */
+public interface ITerminal {
+}
