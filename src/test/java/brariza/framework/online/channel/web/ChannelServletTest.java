@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
+
+import com.tobesoft.xplatform.data.PlatformData;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -84,6 +91,7 @@ public class ChannelServletTest {
 		assertEquals("Echo.echo", param(doc, "ncTrId"));
 		// A generated request id: a UUID, after the client's address in the older handler.
 		assertTrue(param(doc, "ncReqId").matches("(.+-)?[0-9a-f-]{36}"));
+		assertTrue(param(doc, "ncEndDate").length() > 0);
 		assertEquals("kim,ko,sales,1", texts(doc, "//Dataset[@id='ncFieldMap']//Col[@id!='ncTrId']"));
 		assertEquals("deleted,normal,insert,update", texts(doc, "//Dataset[@id='files']//Col[@id='ncRecStatus']"));
 		assertEquals("old.txt,a.txt,b.bin,c.txt", texts(doc, "//Dataset[@id='files']//Col[@id='name']"));
@@ -117,6 +125,22 @@ public class ChannelServletTest {
 		assertEquals("ERROR", param(doc, "ncMsgFlag"));
 		assertTrue(param(doc, "ncMsg").contains("Nobody"));
 		assertEquals("", texts(doc, "//Dataset"));
+	}
+
+	@Test
+	public void zlibBinaryRequestIsAnsweredInZlibBinary() throws Exception {
+		PlatformData data = new PlatformData();
+		data.getVariableList().add("ncTrId", "Echo.echo");
+		data.getVariableList().add("userid", "kim");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(new DeflaterOutputStream(body));
+		out.writeObject(data);
+		out.close();
+
+		byte[] answer = post(body.toByteArray());
+		PlatformData reply = (PlatformData) new ObjectInputStream(new InflaterInputStream(new ByteArrayInputStream(answer))).readObject();
+		assertEquals("0", reply.getVariableList().getString("ErrorCode"));
+		assertEquals("kim", reply.getDataSetList().get(0).getString(0, 0));
 	}
 
 	@Test(expected = RuntimeException.class)

@@ -226,6 +226,7 @@ public class NewStandardXPlatformHandler extends AbsRequestHandler {
 		IRuntimeContext runtimeCtx = createRuntimeContext(xpData, xpReq, request, transaction);
 
 		OnlineContext onlineCtx = new OnlineContext(transaction, userInfo, runtimeCtx, channel, terminal);
+		onlineCtx.getAttributesAll().putAll(createAttributes(xpData, xpReq, request));
 		// Hook for subclasses; it does nothing here.
 		setAttributes(xpData, request, onlineCtx);
 
