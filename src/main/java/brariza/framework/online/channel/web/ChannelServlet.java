@@ -38,7 +38,7 @@ public class ChannelServlet extends HttpServlet {
 		for (Enumeration names = getInitParameterNames(); names.hasMoreElements();) {
 			String id = (String) names.nextElement();
 			try {
-				ComponentRegistry.register(id, Class.forName(getInitParameter(id)).newInstance());
+				ComponentRegistry.register(id, Class.forName(getInitParameter(id)).getDeclaredConstructor().newInstance());
 			} catch (ReflectiveOperationException ex) {
 				throw new ServletException("Cannot make component " + id, ex);
 			}
