@@ -123,9 +123,10 @@ public final class PlatformCodec {
 					row.setAttribute("type", dataSet.getRowTypeName(r));
 
 				for (int c = 0; c < dataSet.getColumnCount(); c++) {
+					ColumnHeader column = dataSet.getColumn(c);
 					Object value = dataSet.rows.get(r)[c];
 					if (value != null) {
-						append(doc, row, "Col", dataSet.getColumn(c).getName()).setTextContent(dataSet.getColumn(c).getDataType() == BLOB
+						append(doc, row, "Col", column.getName()).setTextContent(column.getDataType() == BLOB
 								? Base64.getEncoder().encodeToString((byte[]) value) : value.toString());
 					}
 				}
