@@ -459,9 +459,8 @@ public class NewStandardXPlatformHandler extends AbsRequestHandler {
 			break;
 
 		case 12:
-			// -2 is java.sql.Types.BINARY, matching the raw-value handling used for type 12
-			// elsewhere.
-			result = -2;
+			// BINARY matches the raw-value handling used for type 12 elsewhere.
+			result = java.sql.Types.BINARY;
 			break;
 
 		default:

@@ -346,7 +346,7 @@ public class StandardXPlatformHandler extends AbsRequestHandler {
 				result = java.sql.Types.TIMESTAMP;
 				break;
 			case 12:
-				result = -2;
+				result = java.sql.Types.BINARY;
 				break;
 				
 			default:
