@@ -257,12 +257,12 @@ public class StandardXPlatformHandler extends AbsRequestHandler {
 				new Date() // 요청시간 
 		);
 		
-		String channelXd = httpReq.getServerName() + ":" + httpReq.getServerPort();
-		String systemXd = httpReq.getRemoteAddr();
+		String channelId = httpReq.getServerName() + ":" + httpReq.getServerPort();
+		String systemId = httpReq.getRemoteAddr();
 
 		IChannel channel =
-			new Channel(channelXd, 
-					systemXd, 
+			new Channel(channelId, 
+					systemId, 
 					4, 
 					0);
 
