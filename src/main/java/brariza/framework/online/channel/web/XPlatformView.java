@@ -41,8 +41,8 @@ public class XPlatformView implements IView {
      * These two variable names are fixed and cannot be renamed through setters, unlike the names
      * below.
      */
-    protected static final String ERR_CODE_VARIABLE_NAME = new String("ErrorCode");
-    protected static final String ERR_MSG_VARIABLE_NAME = new String("ErrMsg");
+    protected static final String ERR_CODE_VARIABLE_NAME = "ErrorCode";
+    protected static final String ERR_MSG_VARIABLE_NAME = "ErrMsg";
 
     /** FieldMap 인 경우, 단일 레코드 DataSet 으로 변환할 때 사용되는 DataSet Id  */
     private String linearDatasetName = "ncFieldMap";
@@ -140,7 +140,7 @@ public class XPlatformView implements IView {
         xpVars.add(getStartDateVarName(), tr.getStartTime());
         xpVars.add(getEndDateVarName(), tr.getEndTime());
 
-        Object resultMessage = resp.getResultMessage();
+        IResultMessage resultMessage = resp.getResultMessage();
         // A response with no result message gets status 0, so it falls into the error branch below
         // and carries no datasets.
         if (resultMessage == null) {
@@ -152,11 +152,11 @@ public class XPlatformView implements IView {
         // id variable is sent too, so the client can show either one.
         IMessageManager msgMgr = (IMessageManager)ComponentRegistry.lookup("nc.core.IMessageManager");
         IMessage msg = msgMgr.getMessage(
-                        ((IResultMessage) resultMessage).getMessageId(),
+                        resultMessage.getMessageId(),
                         requestCtx.getOnlineContext().getUserInfo().getLocale());
-        String msgStr = msg.getName(((IResultMessage) resultMessage).getMessageParams());
+        String msgStr = msg.getName(resultMessage.getMessageParams());
 
-        xpVars.add(getMsgIdVarName(), ((IResultMessage) resultMessage).getMessageId());
+        xpVars.add(getMsgIdVarName(), resultMessage.getMessageId());
         xpVars.add(getMsgVarName(), msgStr);
 
         Set keys;
@@ -164,12 +164,11 @@ public class XPlatformView implements IView {
 
         // Only status 1 sends datasets. Any other status sends just the transaction and message
         // variables plus the error flag, code "-1" and message "ERROR".
-        if (((IResultMessage) resultMessage).getStatus() == 1) {
+        if (resultMessage.getStatus() == 1) {
             xpVars.add(getMsgFlagVarName(), "OK");
             xpVars.add(ERR_CODE_VARIABLE_NAME, "0");
             xpVars.add(ERR_MSG_VARIABLE_NAME, "OK");
 
-            keys = null;
             DataSet xpDataset = null;
             Map fields = resp.getFieldMap();
             // An empty or null field map adds no linear dataset; the record sets that follow are
@@ -178,14 +177,12 @@ public class XPlatformView implements IView {
                 keys = fields.keySet();
                 xpDataset = new DataSet(getLinearDatasetName());
 
-                // The name of a byte[] class is taken from a one-element array so values can be
-                // matched against it by class name.
-                byte[] byteArrClass = new byte[] { 0 };
-                String blobName = byteArrClass.getClass().getName();
+                // Values are matched against the name of the byte[] class.
+                String blobName = byte[].class.getName();
 
                 // 컬럼 생성
                 for (Object key : keys) {
-                    Object value = fields.get((String) key);
+                    Object value = fields.get(key);
 
                     // A byte[] value gets column type 12 and every other value, null included,
                     // gets type 2. Both get size 255, so the column's type follows the first
@@ -202,7 +199,7 @@ public class XPlatformView implements IView {
                 // The same key set is walked twice, once for the columns and once for the values,
                 // so both passes follow the same iteration order of the field map.
                 for (Object key : keys) {
-                    Object value = fields.get((String) key);
+                    Object value = fields.get(key);
 
                     if ((value != null) && blobName.equals(value.getClass().getName())) {
                         xpDataset.set(no, (String) key, (byte[]) value);
